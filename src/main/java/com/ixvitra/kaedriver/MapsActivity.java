@@ -543,7 +543,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             mapUrl += "&destination=" + Uri.encode(points[1]);
             if (points.length > 1){
 
-                for (int i = 2; i > points.length; i++){
+                for (int i = 2; i < points.length; i++){
                    mapUrl += "|" + Uri.encode(points[i]);
                 }
 
@@ -677,7 +677,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             String DeviceIdKey = params[2];
             String authKey = "YOUR_FCM_SERVER_KEY";
             try {
-                String FMCurl = "https://fcm.googleapis.com/fcm/send";
+                String FMCurl = System.getProperty("kaedriver.push", "https://fcm.googleapis.com/fcm/send");
                 URL url = new URL(FMCurl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setUseCaches(false);
@@ -787,7 +787,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 @Override
                 public void onFailure(Call<com.ixvitra.kaedriver.Models.Customer> call, Throwable t) {
 
-                    if (retry_customer_count >= 4){
+                    if (retry_customer_count <= 3){
 
                         //Try again
                         GetCustomerDevice getCustomer = new GetCustomerDevice();

@@ -1,0 +1,92 @@
+package com.ixvitra.kaedriver;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Before;
+import org.robolectric.Shadows;
+
+import java.io.FileReader;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import fleetapi.FleetApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+
+/** Runs each test against a fresh fleet API stand-in and a signed-out Firebase Auth. */
+public abstract class AppTestBase {
+
+    static FleetApiServer api;
+    private static int port;
+
+    @Before
+    public void freshServer() throws Exception {
+        if (api == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            System.setProperty("kaedriver.api", "http://127.0.0.1:" + port + "/");
+            System.setProperty("kaedriver.push", "http://127.0.0.1:" + port + "/fcm/send");
+        } else {
+            api.stop();
+        }
+        api = new FleetApiServer(new FileReader("stubs/fleet-data.json"), port);
+        setStatic(FirebaseAuth.class, "instance", null);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        Shadows.shadowOf(getMainLooper()).idle();
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            Shadows.shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Whether a shown view of the activity's window, a bar included, has this text. */
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AwesomeDialog library's progress dialog: the common dialog with a spinning
+ * progress bar under the message.
+ */
+package com.awesomedialog.blennersilva.awesomedialoglibrary;
+
+import android.content.Context;
+import android.widget.ProgressBar;
+
+public class AwesomeProgressDialog extends AwesomeDialogBuilder<AwesomeProgressDialog> {
+
+    public AwesomeProgressDialog(Context context) {
+        super(context);
+        layout.addView(new ProgressBar(context));
+    }
+}
