@@ -8,10 +8,13 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
@@ -41,6 +44,12 @@ public abstract class AppTestBase {
         setStatic(FirebaseAuth.class, "instance", null);
     }
 
+    /** Opens the activity for the driver or owner with this user id, as the login leaves it. */
+    static <T extends Activity> T open(Class<T> type, long userId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserPref", 0).edit().putLong("USER_ID", userId).commit();
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -53,14 +62,14 @@ public abstract class AppTestBase {
         return field.get(target);
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    /** Runs the main looper, its clock going on, until the condition holds, for ten seconds at most. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         Shadows.shadowOf(getMainLooper()).idle();
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            Shadows.shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+            Shadows.shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
