@@ -1,18 +1,30 @@
 package com.ixvitra.kaedriver;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
 import com.ixvitra.kaedriver.Models.OrderClass;
+import com.ixvitra.kaedriver.Models.TripRating;
+import com.ixvitra.kaedriver.Network.APIUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.joda.time.DateTime;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -102,5 +114,32 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("X 2 People", text(activity, R.id.tv_num_people));
         assertEquals("Melville", text(activity, R.id.tv_dropoff));
         assertEquals(MapsActivity.class.getName(), startedClass(activity));
+    }
+
+    @Test
+    public void completedTripAsksForTheCustomersRating() throws Exception {
+        store(APIUtils.getService().checkComingOrder(2).execute().body());
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserPref", 0).edit().putLong("USER_ID", 2).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("trip_complete", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+        assertTrue(shows(activity, "Trip Complete"));
+        assertTrue(!orders().contains("orderKey"));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ViewGroup form = (ViewGroup) dialog.findViewById(android.R.id.custom);
+        while (!(form.getChildAt(0) instanceof TextView)) {
+            form = (ViewGroup) form.getChildAt(0);
+        }
+        ((RatingBar) form.getChildAt(2)).setRating(4);
+        ((EditText) form.getChildAt(3)).setText("Pleasant passengers");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> shows(activity, "Rating Submitted"));
+        List<TripRating> ratings = APIUtils.getService().getDriverRatings(2).execute().body();
+        assertEquals(2, ratings.size());
+        TripRating rating = ratings.get(0).getDescription().equals("Pleasant passengers") ? ratings.get(0) : ratings.get(1);
+        assertEquals("Pleasant passengers", rating.getDescription());
+        assertEquals(4, (int) rating.getRating());
+        assertTrue(rating.getDate().startsWith(DateTime.now().toString().substring(0, 10)));
     }
 }
