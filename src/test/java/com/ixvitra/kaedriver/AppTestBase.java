@@ -75,24 +75,24 @@ public abstract class AppTestBase {
 
     /** Whether a shown view of the activity's window, a bar included, has this text. */
     static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
+        return withText(activity.getWindow().getDecorView(), text) != null;
     }
 
-    static boolean shows(View view, String text) {
+    /** The shown text view (a button included) under this view that holds the text, or null. */
+    static TextView withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
-            return false;
+            return null;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+            return (TextView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     static String text(Activity activity, int id) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     private static String rowText(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void assertMessage(Activity activity, int view, int message) throws Exception {

@@ -12,15 +12,15 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
 
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
-import com.google.android.gms.maps.model.LatLng;
+import com.firebase.geofire.LocationCallback;
 import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixvitra.kaedriver.Models.OrderClass;
 import com.ixvitra.kaedriver.Network.APIUtils;
@@ -102,28 +102,10 @@ public class MapsActivityTest extends AppTestBase {
     private static String useGoogle(MapsActivity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        View button = dialog.getWindow().getDecorView().findViewWithTag(null);
-        for (Button b : buttons(dialog.getWindow().getDecorView())) {
-            if (b.getText().toString().equals(activity.getString(R.string.use_google))) {
-                button = b;
-            }
-        }
-        button.performClick();
+        withText(dialog.getWindow().getDecorView(), activity.getString(R.string.use_google)).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", intent.getPackage());
         return intent.getData().toString();
-    }
-
-    private static List<Button> buttons(View view) {
-        List<Button> found = new ArrayList<>();
-        if (view instanceof Button) {
-            found.add((Button) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                found.addAll(buttons(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 
     @Test
@@ -195,7 +177,7 @@ public class MapsActivityTest extends AppTestBase {
     }
 
     private static String storedStatus() {
-        return new com.google.gson.Gson().fromJson(orders().getString("orderKey", ""), OrderClass.class).getTripItem().getStatus();
+        return new Gson().fromJson(orders().getString("orderKey", ""), OrderClass.class).getTripItem().getStatus();
     }
 
     @Test
@@ -257,14 +239,14 @@ public class MapsActivityTest extends AppTestBase {
         waitFor(() -> at(activity, "driver_marker", -26.15, 28.05));
         final GeoLocation[] stored = new GeoLocation[1];
         new GeoFire(FirebaseDatabase.getInstance().getReference("/trip_path/order903")).getLocation("driver_current_point",
-                new com.firebase.geofire.LocationCallback() {
+                new LocationCallback() {
                     @Override
                     public void onLocationResult(String key, GeoLocation location) {
                         stored[0] = location;
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    public void onCancelled(DatabaseError error) {
                     }
                 });
         assertEquals(-26.15, stored[0].latitude, 1e-9);
