@@ -1,6 +1,7 @@
 package com.ixvitra.kaedriver;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,8 +47,12 @@ public abstract class AppTestBase {
 
     /** Opens the activity for the driver or owner with this user id, as the login leaves it. */
     static <T extends Activity> T open(Class<T> type, long userId) {
+        return open(type, userId, null);
+    }
+
+    static <T extends Activity> T open(Class<T> type, long userId, Intent intent) {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserPref", 0).edit().putLong("USER_ID", userId).commit();
-        return Robolectric.buildActivity(type).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -21,7 +21,6 @@ import org.joda.time.DateTime;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +47,10 @@ public class MainActivityTest extends AppTestBase {
                 + String.join("|", dropoffs) + "\"},\"trip_points\":[" + points + "]}", OrderClass.class);
     }
 
+    static OrderClass stored() {
+        return new Gson().fromJson(orders().getString("orderKey", ""), OrderClass.class);
+    }
+
     static void store(OrderClass order) {
         orders().edit().putString("orderKey", new Gson().toJson(order)).commit();
     }
@@ -67,7 +70,7 @@ public class MainActivityTest extends AppTestBase {
         final MainActivity activity = open(MainActivity.class, 2);
         waitFor(() -> orders().contains("orderKey") && activity.getSharedPreferences("Owner", 0).getLong("owner_id", 0) == 1);
 
-        assertEquals(100L, (long) new Gson().fromJson(orders().getString("orderKey", ""), OrderClass.class).getTripItem().getId());
+        assertEquals(100L, (long) stored().getTripItem().getId());
         assertEquals(activity.getString(R.string.assigned_trip), text(activity, R.id.tv_upcoming_trip));
         assertEquals(Util.formatDate("2030-06-15T09:30:00"), text(activity, R.id.tv_pickup_time));
         assertEquals("X 3 People", text(activity, R.id.tv_num_people));
@@ -119,9 +122,8 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void completedTripAsksForTheCustomersRating() throws Exception {
         store(APIUtils.getService().checkComingOrder(2).execute().body());
-        RuntimeEnvironment.getApplication().getSharedPreferences("UserPref", 0).edit().putLong("USER_ID", 2).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("trip_complete", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = open(MainActivity.class, 2, intent);
 
         assertTrue(shows(activity, "Trip Complete"));
         assertTrue(!orders().contains("orderKey"));

@@ -20,9 +20,7 @@ import com.firebase.geofire.LocationCallback;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.ixvitra.kaedriver.Models.OrderClass;
 import com.ixvitra.kaedriver.Network.APIUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -42,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static com.ixvitra.kaedriver.MainActivityTest.order;
-import static com.ixvitra.kaedriver.MainActivityTest.orders;
+import static com.ixvitra.kaedriver.MainActivityTest.stored;
 import static com.ixvitra.kaedriver.MainActivityTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,7 +150,7 @@ public class MapsActivityTest extends AppTestBase {
         activity.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         waitForMessage("Siyahamba Manje", "Driver is enroute to the pick-up point");
         waitFor(() -> serverStatus().equals("enroute_no_passengers"));
-        assertEquals("enroute_no_passengers", storedStatus());
+        assertEquals("enroute_no_passengers", stored().getTripItem().getStatus());
         assertEquals(0, ((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout)).getPanelHeight());
         assertTrue(shows(activity, "picking up customer from : 1 Jan Smuts Ave"));
         assertEquals("https://www.google.com/maps/dir/?api=1&destination=Rosebank%20Mall&travelmode=driving", useGoogle(activity));
@@ -161,7 +159,7 @@ public class MapsActivityTest extends AppTestBase {
         assertEquals("All Pasengers Dropped-Off", text(activity, R.id.btnEnroute));
         waitForMessage("Siyahamba Manje", "Enroute to drop-off points");
         waitFor(() -> serverStatus().equals("enroute_has_passengers"));
-        assertEquals("enroute_has_passengers", storedStatus());
+        assertEquals("enroute_has_passengers", stored().getTripItem().getStatus());
         assertEquals("https://www.google.com/maps/dir/?api=1&destination=Rosebank%20Mall|Sandton%20City|OR%20Tambo%20Airport&travelmode=driving",
                 useGoogle(activity));
 
@@ -174,10 +172,6 @@ public class MapsActivityTest extends AppTestBase {
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("trip_complete", false));
-    }
-
-    private static String storedStatus() {
-        return new Gson().fromJson(orders().getString("orderKey", ""), OrderClass.class).getTripItem().getStatus();
     }
 
     @Test
