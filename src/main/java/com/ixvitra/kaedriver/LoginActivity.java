@@ -81,7 +81,6 @@ public class LoginActivity extends AppCompatActivity {
                             displayDialog(getString(R.string.dialog_check_cell));
                             CheckDriver checkDriver = new CheckDriver();
                             checkDriver.execute(txtCell);
-                            step_2 = true;
                         } else {
                             Util.displayBar(LoginActivity.this, "Whoa!", getString(R.string.error_cellphone), R.color.light_red);
                         }
@@ -250,6 +249,7 @@ public class LoginActivity extends AppCompatActivity {
                             if (response.body().getStatus().equals("unverified")) {
                                 ll_name.startAnimation(anim_slide_in);
                                 ll_name.setVisibility(View.VISIBLE);
+                                step_2 = true;
                             } else {
                                 ll_pass.startAnimation(anim_slide_in);
                                 ll_pass.setVisibility(View.VISIBLE);

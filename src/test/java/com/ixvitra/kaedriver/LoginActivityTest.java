@@ -80,10 +80,12 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void unknownNumberShowsItsBar() throws Exception {
+    public void unknownNumberShowsItsBarAndACorrectedNumberIsChecked() throws Exception {
         enter(R.id.et_cell, "0999999999");
         waitFor(() -> shows(activity, activity.getString(R.string.number_unknown)));
         assertTrue(!visible(R.id.ll_nickname) && !visible(R.id.ll_password));
+        enter(R.id.et_cell, "0820000003");
+        waitFor(() -> visible(R.id.ll_nickname));
     }
 
     @Test
