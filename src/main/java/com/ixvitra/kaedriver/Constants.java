@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 public class Constants {
     public static final  String  CUSTOMER_DEVICE_KEY    = "CUSTOMER_ID";
     public static final  String  DRIVER_KEY             = "USER_ID";
-    public static final  String  BASE_URL               = "http://fleetapi.example";
+    public static final  String  BASE_URL               = "https://fleetapi.example";
     public final static  String  DRIVER_PREF            = "UserPref";
     public final static  String  CUSTOMER_DEVICE_PREF   = "CustomerPref";
     public static final  String  ACTIVE_ORDER           = "orderKey";

@@ -180,7 +180,9 @@ public class LoginActivity extends AppCompatActivity {
                         UpdateDriver updateDriver = new UpdateDriver();
                         updateDriver.execute();
                     }
-                    displayError("Error submitting details", "Please try again later");
+                    else{
+                        displayError("Error submitting details", "Please try again later");
+                    }
                 }
             });
 
@@ -334,7 +336,8 @@ public class LoginActivity extends AppCompatActivity {
             auth.signInWithEmailAndPassword(email, txtPass).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
-                    if (!task.isSuccessful()) {
+                    firebase_retry = firebase_retry + 1;
+                    if (!task.isSuccessful() && firebase_retry <= 3) {
                         FirebaseLogin firebaseLogin = new FirebaseLogin();
                         firebaseLogin.execute();
                     }

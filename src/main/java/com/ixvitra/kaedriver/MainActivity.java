@@ -167,11 +167,13 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
         tripRating.setRating(rate);
         tripRating.setDescription(comment);
         // Prefers the order captured in onCreate. The stored copy is read only when that field is
-        // null.
+        // null, and with neither there is no trip to rate.
         if (active_order != null) {
             tripRating.setTripId(active_order.getTripItem().getId());
-        }else{
+        }else if (getOrder() != null){
             tripRating.setTripId(getOrder().getTripItem().getId());
+        }else{
+            return;
         }
         tripRating.setDate(DateTime.now().toString());
 
@@ -195,9 +197,9 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
 
         DateTime pickup_time = new DateTime(current_order.getTripItem().getPickupTime());
         DateTime current_time = DateTime.now();
-        // When Util.compareDays holds for pickup time and now, the map is opened, but the panel
-        // below is still filled in.
-        if (Util.compareDays(pickup_time,current_time)) {
+        // When Util.compareDays holds for pickup time and now, the map is opened, unless the trip
+        // was just completed and is being rated. The panel below is still filled in.
+        if (Util.compareDays(pickup_time,current_time) && !getIntent().getBooleanExtra("trip_complete", false)) {
             Util.changeActivity(this,"MapsActivity",false,true);
         }
 

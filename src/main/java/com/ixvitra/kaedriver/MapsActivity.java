@@ -411,6 +411,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
 
+        retry_status = 0;
         UpdateStatus passengersUpdate = new UpdateStatus();
         passengersUpdate.execute("enroute_no_passengers");
 
@@ -472,6 +473,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         }
 
+        retry_status = 0;
         UpdateStatus passengersUpdate = new UpdateStatus();
         passengersUpdate.execute("enroute_has_passengers");
 
@@ -522,6 +524,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         driverTracker.stopLocationService(getBaseContext());
 
+        retry_status = 0;
         UpdateStatus tripUpdate = new UpdateStatus();
         tripUpdate.execute("completed");
 
@@ -730,7 +733,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             retry_status++;
 
-            TripItem tripItem = getOrder().getTripItem();
+            // MainActivity drops the stored order once the trip is completed, so a retry that
+            // finds none sends the trip item that an earlier attempt read.
+            OrderClass order = getOrder();
+            if (order != null) {
+                status_trip = order.getTripItem();
+            }
+            TripItem tripItem = status_trip;
             tripItem.setStatus(params[0]);
 
             // Call the service update trip
@@ -864,7 +873,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        driverTracker.stopLocationService(this);
+        if (driverTracker != null) {
+            driverTracker.stopLocationService(this);
+        }
     }
 
     /**
@@ -910,6 +921,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     int customer_update_failure = 0;
     private int enroute_status = 1;
     private int retry_status;
+    private TripItem status_trip;
 
 
 

@@ -38,6 +38,7 @@ public class OwnerLoginActivity extends AppCompatActivity {
      * Never reset, so the four-attempt limit is shared by every login press in this activity.
      */
     private int login_retry = 0;
+    private int register_retry = 0;
     private APIInterface apiInterface;
 
     @Override
@@ -154,11 +155,12 @@ public class OwnerLoginActivity extends AppCompatActivity {
             // account.
             String email = !txt_link.contains("@") ? txt_link+"@fleet-app.example" : txt_link;
             // The listener is scoped to this activity, so Firebase drops it when the activity
-            // stops. Each failure starts another registration, with no attempt counter.
+            // stops. A failure starts another registration while the count is at most 3.
             auth.createUserWithEmailAndPassword(email,txt_pass).addOnCompleteListener(OwnerLoginActivity.this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
-                    if (!task.isSuccessful()){
+                    register_retry++;
+                    if (!task.isSuccessful() && register_retry <= 3){
                         FirebaseRegister firebaseRegister = new FirebaseRegister();
                         firebaseRegister.execute();
                     }

@@ -67,7 +67,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Each successful response calls this, so it may run up to three times.
+     * Runs on each successful response and on a failed user call, so it may run up to three times.
      */
     private void hideBar(){
         progressBar.startAnimation(anim_fade_out);
@@ -80,8 +80,8 @@ public class ProfileActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
            // Each of the three calls hides the progress bar and shows the layout itself, so
-           // whichever succeeds first reveals the profile. Failures are ignored, which leaves the
-           // progress bar up if no call succeeds.
+           // whichever succeeds first reveals the profile. A failed user call hides the progress
+           // bar and shows an error bar.
            apiInterface.getUser(user_id).enqueue(new Callback<User>() {
                @Override
                public void onResponse(Call<User> call, Response<User> response) {
@@ -98,7 +98,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                @Override
                public void onFailure(Call<User> call, Throwable t) {
-
+                   hideBar();
+                   Util.displayBar(ProfileActivity.this, "Eisan!", "Error loading profile. Please try again later", R.color.light_red);
                }
            });
 

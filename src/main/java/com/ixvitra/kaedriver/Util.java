@@ -91,7 +91,7 @@ public class Util {
         int x = first_date.getDayOfYear();
         int y = second_date.getDayOfYear();
 
-        return x == y;
+        return x == y && first_date.getYear() == second_date.getYear();
     }
 
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixvitra.kaedriver.Models.Driver;
@@ -68,6 +70,26 @@ public class LoginActivityTest extends AppTestBase {
         enter(R.id.et_pass, "secret2");
         waitFor(this::mainStarted);
         assertEquals(2, activity.getSharedPreferences("UserPref", Context.MODE_PRIVATE).getLong("USER_ID", 0));
+    }
+
+    @Test
+    public void failedFirebaseSignInIsRetriedThreeTimes() throws Exception {
+        final int[] signIns = {0};
+        setStatic(FirebaseAuth.class, "instance", new FirebaseAuth() {
+            @Override
+            public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+                signIns[0]++;
+                return super.signInWithEmailAndPassword(email, password);
+            }
+        });
+        open();
+        enter(R.id.et_cell, "0820000002");
+        waitFor(() -> visible(R.id.ll_password));
+        enter(R.id.et_pass, "secret2");
+        waitFor(() -> mainStarted() && signIns[0] >= 4);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(4, signIns[0]);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -81,6 +82,8 @@ public class MainActivityTest extends AppTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         GridView grid = activity.findViewById(R.id.gv_image_text);
+        View recycled = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Trips", ((TextView) grid.getAdapter().getView(1, recycled, grid).findViewById(R.id.gv_text)).getText().toString());
         String[] screens = {"ProfileActivity", "TripsActivity", "RatingsActivity"};
         for (int i = 0; i < screens.length; i++) {
             grid.performItemClick(null, i, i);
@@ -143,5 +146,19 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Pleasant passengers", rating.getDescription());
         assertEquals(4, (int) rating.getRating());
         assertTrue(rating.getDate().startsWith(DateTime.now().toString().substring(0, 10)));
+    }
+
+    @Test
+    public void completedTripStaysOnTheRatingWithOrWithoutAStoredOrder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("trip_complete", true);
+        store(order(500, "enroute_has_passengers", DateTime.now().toString(), "Melville"));
+        MainActivity today = open(MainActivity.class, 2, intent);
+        assertNull(shadowOf(today).getNextStartedActivity());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        MainActivity none = open(MainActivity.class, 6, intent);
+        waitFor(() -> none.getSharedPreferences("Owner", 0).getLong("owner_id", 0) == 1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !orders().contains("orderKey"));
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -175,6 +176,26 @@ public class MapsActivityTest extends AppTestBase {
     }
 
     @Test
+    public void completionRetriesWithNoNetworkOnceTheOrderIsDropped() throws Exception {
+        final List<Throwable> errors = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> errors.add(error));
+        try {
+            store(order(901, "enroute_no_passengers", FUTURE, "Melville"));
+            MapsActivity activity = openMap();
+            activity.findViewById(R.id.btnEnroute).performClick();
+            api.stop();
+            activity.findViewById(R.id.btnEnroute).performClick();
+            open(MainActivity.class, 2, new Intent(activity, MainActivity.class).putExtra("trip_complete", true));
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(Collections.emptyList(), errors);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void reopeningPicksUpTheStepFromTheStoredStatus() {
         store(order(901, "enroute_no_passengers", FUTURE, "Melville"));
         MapsActivity activity = openMap();
@@ -192,10 +213,12 @@ public class MapsActivityTest extends AppTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         store(order(901, "completed", FUTURE, "Melville"));
-        activity = openMap();
+        ActivityController<MapsActivity> finished = Robolectric.buildActivity(MapsActivity.class).create();
+        activity = finished.get();
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("trip_complete", false) && activity.isFinishing());
+        finished.destroy();
     }
 
     @Test

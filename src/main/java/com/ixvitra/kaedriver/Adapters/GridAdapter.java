@@ -54,20 +54,20 @@ public class GridAdapter extends BaseAdapter{
             // get layout from gridview_layout.xml
             gridView = inflater.inflate(R.layout.gridview_layout, null);
 
-            // set value into textview
-            TextView textView = (TextView) gridView
-                    .findViewById(R.id.gv_text);
-            textView.setText(gvString[i]);
-            // set image for this position
-            ImageView imageView = (ImageView) gridView
-                    .findViewById(R.id.gv_image);
-
-
-            imageView.setImageResource(gvImageId[i]);
-
         } else {
             gridView = (View) view;
         }
+
+        // set value into textview
+        TextView textView = (TextView) gridView
+                .findViewById(R.id.gv_text);
+        textView.setText(gvString[i]);
+        // set image for this position
+        ImageView imageView = (ImageView) gridView
+                .findViewById(R.id.gv_image);
+
+
+        imageView.setImageResource(gvImageId[i]);
 
         return gridView;
 
