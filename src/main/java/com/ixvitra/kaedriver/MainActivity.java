@@ -170,10 +170,12 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
         // null, and with neither there is no trip to rate.
         if (active_order != null) {
             tripRating.setTripId(active_order.getTripItem().getId());
-        }else if (getOrder() != null){
-            tripRating.setTripId(getOrder().getTripItem().getId());
         }else{
-            return;
+            OrderClass stored_order = getOrder();
+            if (stored_order == null) {
+                return;
+            }
+            tripRating.setTripId(stored_order.getTripItem().getId());
         }
         tripRating.setDate(DateTime.now().toString());
 

@@ -78,6 +78,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper, its clock going on, for this many milliseconds. */
+    static void runFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Whether a shown view of the activity's window, a bar included, has this text. */
     static boolean shows(Activity activity, String text) {
         return withText(activity.getWindow().getDecorView(), text) != null;

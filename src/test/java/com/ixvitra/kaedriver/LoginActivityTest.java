@@ -87,8 +87,7 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> visible(R.id.ll_password));
         enter(R.id.et_pass, "secret2");
         waitFor(() -> mainStarted() && signIns[0] >= 4);
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        runFor(500);
         assertEquals(4, signIns[0]);
     }
 

@@ -103,8 +103,7 @@ public class MainActivityTest extends AppTestBase {
     public void completedOrderIsNeitherStoredNorShown() throws Exception {
         MainActivity activity = open(MainActivity.class, 6);
         waitFor(() -> activity.getSharedPreferences("Owner", 0).getLong("owner_id", 0) == 1);
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        runFor(1000);
 
         assertTrue(!orders().contains("orderKey"));
         assertEquals(0, ((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout)).getPanelHeight());

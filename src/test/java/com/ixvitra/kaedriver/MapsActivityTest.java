@@ -187,8 +187,7 @@ public class MapsActivityTest extends AppTestBase {
             api.stop();
             activity.findViewById(R.id.btnEnroute).performClick();
             open(MainActivity.class, 2, new Intent(activity, MainActivity.class).putExtra("trip_complete", true));
-            long end = System.currentTimeMillis() + 1000;
-            waitFor(() -> System.currentTimeMillis() > end);
+            runFor(1000);
             assertEquals(Collections.emptyList(), errors);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
