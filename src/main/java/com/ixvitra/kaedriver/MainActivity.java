@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
 
 
         apiInterface = APIUtils.getService();
-        user_id = getUserId_2();
+        user_id = getStoredUserId();
 
         // Read before the trip-complete block removes "orderKey", so onPositiveButtonClicked can
         // still take the trip id from this field.
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
     /**
      * Returns 0 when no user id has been stored.
      */
-    private long getUserId_2() {
+    private long getStoredUserId() {
         SharedPreferences user_pref = getSharedPreferences("UserPref", 0);
         long pref_value = user_pref.getLong("USER_ID", 0);
 

@@ -46,10 +46,10 @@ public class ProfileActivity extends AppCompatActivity {
         rl_profile = (RelativeLayout)findViewById(R.id.profile_layout);
 
         apiInterface = APIUtils.getService();
-        user_id = getUserId_2();
+        user_id = getStoredUserId();
 
-        getProfile getProfile1 = new getProfile();
-        getProfile1.execute();
+        getProfile getProfile = new getProfile();
+        getProfile.execute();
 
 
         anim_fade_out = AnimationUtils.loadAnimation(this,R.anim.fade_out);
@@ -59,7 +59,7 @@ public class ProfileActivity extends AppCompatActivity {
     /**
      * Returns 0 when no user id has been stored.
      */
-    private long getUserId_2() {
+    private long getStoredUserId() {
         SharedPreferences user_pref = getSharedPreferences("UserPref", 0);
         long pref_value = user_pref.getLong("USER_ID", 0);
 

@@ -45,7 +45,7 @@ public class RatingsActivity extends AppCompatActivity {
         tv_head = (TextView) findViewById(R.id.tv_ratings_head);
         tv_msg = (TextView) findViewById(R.id.tv_no_ratings);
 
-        user_id = getUserId_2();
+        user_id = getStoredUserId();
 
         apiInterface = APIUtils.getService();
 
@@ -118,7 +118,7 @@ public class RatingsActivity extends AppCompatActivity {
         }
     }
 
-    private long getUserId_2(){
+    private long getStoredUserId(){
         SharedPreferences sharedPreferences = getSharedPreferences("UserPref", 0);
         long pref_value = sharedPreferences.getLong("USER_ID", 0);
 

@@ -45,7 +45,7 @@ public class TripsActivity extends AppCompatActivity {
         tv_head = (TextView) findViewById(R.id.tv_recent_head);
         context = this;
 
-        user_id = getUserId_2();
+        user_id = getStoredUserId();
 
         apiInterface = APIUtils.getService();
 
@@ -119,7 +119,7 @@ public class TripsActivity extends AppCompatActivity {
         }
     }
 
-    private long getUserId_2(){
+    private long getStoredUserId(){
         SharedPreferences sharedPreferences = getSharedPreferences("UserPref", 0);
         long pref_value = sharedPreferences.getLong("USER_ID", 0);
 
