@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
             trip_status = getIntent().getExtras().getBoolean("trip_complete");
         }
         if (trip_status){
-            Util.displayBottomBar(this, "Trip Complete", "contact the owner of the vehicle to receive your stupid message", R.color.appBlue, 15000);
+            Util.displayBottomBar(this, "Trip Complete", "contact the owner of the vehicle to receive your stupid message", R.color.appBlue, Constants.MID_TIME);
             new AppRatingDialog.Builder()
                     .setPositiveButtonText("Submit")
                     .setNegativeButtonText("Cancel")
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
                     .show();
             // Drops the finished order so the next launch falls through to checkOrder instead of
             // showing it again.
-            SharedPreferences active_pref = getSharedPreferences("orderPref", 0);
+            SharedPreferences active_pref = getSharedPreferences("orderPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = active_pref.edit();
             editor.remove("orderKey");
             editor.commit();
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
      * Returns 0 when no user id has been stored.
      */
     private long getStoredUserId() {
-        SharedPreferences user_pref = getSharedPreferences("UserPref", 0);
+        SharedPreferences user_pref = getSharedPreferences("UserPref", MODE_PRIVATE);
         long pref_value = user_pref.getLong("USER_ID", 0);
 
         return pref_value;
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
      * Gson returns null for the empty default, so when no order is stored this returns null.
      */
     private OrderClass getOrder() {
-        SharedPreferences active_pref = getSharedPreferences("orderPref", 0);
+        SharedPreferences active_pref = getSharedPreferences("orderPref", MODE_PRIVATE);
         Gson gson = new Gson();
         String json = active_pref.getString("orderKey", "");
         OrderClass order = gson.fromJson(json, OrderClass.class);
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
      * commit writes synchronously, so getOrder sees the order as soon as this returns.
      */
     private void saveActiveOrder(OrderClass order) {
-        SharedPreferences active_pref = getSharedPreferences("orderPref", 0);
+        SharedPreferences active_pref = getSharedPreferences("orderPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = active_pref.edit();
         Gson gson = new Gson();
         String json = gson.toJson(order);
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
      * "CUSTOMER_ID" holds the device token written by GetCustomerDevice.
      */
     private String getCustomerToken() {
-        SharedPreferences customer_pref = getSharedPreferences("CustomerPref", 0);
+        SharedPreferences customer_pref = getSharedPreferences("CustomerPref", MODE_PRIVATE);
         String device_token = customer_pref.getString("CUSTOMER_ID", "");
         if (device_token.equals("")) {
             device_token = null;
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
 
         @Override
         protected String doInBackground(String... s) {
-            Constants.sp_owner = getSharedPreferences("Owner", 0);
+            Constants.sp_owner = getSharedPreferences("Owner", MODE_PRIVATE);
             long owner_id = Constants.sp_owner.getLong("owner_id", 0);
 
             if (owner_id == 0) {

@@ -143,7 +143,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (active_order.getTripItem().getStatus().equals("enroute_no_passengers")) {
 
                 mLayout.setPanelHeight(0);
-                Util.displayBar(MapsActivity.this, "Enroute",  "picking up customer from : " + active_order.getTripPoints().get(0).getStartAddress(), R.color.appBlue, 999999999);
+                Util.displayBar(MapsActivity.this, "Enroute",  "picking up customer from : " + active_order.getTripPoints().get(0).getStartAddress(), R.color.appBlue, Constants.LONG_TIME);
 
             }else if (active_order.getTripItem().getStatus().equals("enroute_has_passengers")) {
 
@@ -151,7 +151,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 btn_enroute.setText("All Pasengers Dropped-Off");
                 enroute_status = 2;
                 mLayout.setPanelHeight(0);
-                Util.displayBar(MapsActivity.this, "Enroute", "Dropping-Off Passengers", R.color.appBlue, 999999999);
+                Util.displayBar(MapsActivity.this, "Enroute", "Dropping-Off Passengers", R.color.appBlue, Constants.LONG_TIME);
 
 
             }else if (active_order.getTripItem().getStatus().equals("completed")) {
@@ -447,7 +447,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
         mLayout.setPanelHeight(0);
-        Util.displayBar(MapsActivity.this, "Enroute",  "picking up customer from : " + pickup_address, R.color.appBlue, 999999999);
+        Util.displayBar(MapsActivity.this, "Enroute",  "picking up customer from : " + pickup_address, R.color.appBlue, Constants.LONG_TIME);
 
 
 
@@ -506,7 +506,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
         mLayout.setPanelHeight(0);
-        Util.displayBar(MapsActivity.this, "Enroute", "Dropping-Off Passengers", R.color.appBlue, 999999999);
+        Util.displayBar(MapsActivity.this, "Enroute", "Dropping-Off Passengers", R.color.appBlue, Constants.LONG_TIME);
 
     }
 
@@ -602,7 +602,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.MY_PERMISSIONS_REQUEST_LOCATION);
         }
 
     }
@@ -610,7 +610,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 99: {
+            case Constants.MY_PERMISSIONS_REQUEST_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission granted, start tracking the driver's location.
@@ -633,7 +633,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private OrderClass getOrder(){
 
-        SharedPreferences active_pref = getSharedPreferences("orderPref",0);
+        SharedPreferences active_pref = getSharedPreferences("orderPref", MODE_PRIVATE);
         Gson gson = new Gson();
         String json = active_pref.getString("orderKey", "");
         OrderClass order =gson.fromJson(json, OrderClass.class);
@@ -643,7 +643,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void saveActiveOrder(OrderClass order){
 
-        SharedPreferences active_pref = getSharedPreferences("orderPref",0);
+        SharedPreferences active_pref = getSharedPreferences("orderPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = active_pref.edit();
         Gson gson = new Gson();
         String json = gson.toJson(order);
@@ -656,7 +656,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         String device_token = null;
 
-        SharedPreferences customer_pref = getSharedPreferences("CustomerPref",0);
+        SharedPreferences customer_pref = getSharedPreferences("CustomerPref", MODE_PRIVATE);
         device_token =  customer_pref.getString("CUSTOMER_ID", "");
         if (device_token.equals(""))
             device_token = null;
@@ -784,7 +784,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 public void onResponse(Call<com.ixvitra.kaedriver.Models.Customer> call, Response<com.ixvitra.kaedriver.Models.Customer> response) {
                     if (response.isSuccessful()){
 
-                        SharedPreferences customer_pref = getSharedPreferences("CustomerPref",0);
+                        SharedPreferences customer_pref = getSharedPreferences("CustomerPref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = customer_pref.edit();
                         editor.putString("CUSTOMER_ID", response.body().getDeviceToken());
                         editor.commit();

@@ -60,7 +60,7 @@ public class ProfileActivity extends AppCompatActivity {
      * Returns 0 when no user id has been stored.
      */
     private long getStoredUserId() {
-        SharedPreferences user_pref = getSharedPreferences("UserPref", 0);
+        SharedPreferences user_pref = getSharedPreferences("UserPref", MODE_PRIVATE);
         long pref_value = user_pref.getLong("USER_ID", 0);
 
         return pref_value;

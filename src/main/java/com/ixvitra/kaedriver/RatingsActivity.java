@@ -119,7 +119,7 @@ public class RatingsActivity extends AppCompatActivity {
     }
 
     private long getStoredUserId(){
-        SharedPreferences sharedPreferences = getSharedPreferences("UserPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserPref", MODE_PRIVATE);
         long pref_value = sharedPreferences.getLong("USER_ID", 0);
 
         return pref_value;
