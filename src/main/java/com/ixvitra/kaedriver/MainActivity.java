@@ -239,9 +239,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
      */
     private long getStoredUserId() {
         SharedPreferences user_pref = getSharedPreferences("UserPref", MODE_PRIVATE);
-        long pref_value = user_pref.getLong("USER_ID", 0);
-
-        return pref_value;
+        return user_pref.getLong("USER_ID", 0);
     }
 
 
@@ -340,9 +338,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
         SharedPreferences active_pref = getSharedPreferences("orderPref", MODE_PRIVATE);
         Gson gson = new Gson();
         String json = active_pref.getString("orderKey", "");
-        OrderClass order = gson.fromJson(json, OrderClass.class);
-
-        return order;
+        return gson.fromJson(json, OrderClass.class);
     }
 
     /**

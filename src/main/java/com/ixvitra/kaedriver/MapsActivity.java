@@ -42,9 +42,11 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
+import com.ixvitra.kaedriver.Models.Customer;
 import com.ixvitra.kaedriver.Models.OrderClass;
 import com.ixvitra.kaedriver.Models.TripItem;
 import com.ixvitra.kaedriver.Models.TripPoints;
+import com.ixvitra.kaedriver.Models.User;
 import com.ixvitra.kaedriver.Network.APIInterface;
 import com.ixvitra.kaedriver.Network.APIUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -636,9 +638,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         SharedPreferences active_pref = getSharedPreferences("orderPref", MODE_PRIVATE);
         Gson gson = new Gson();
         String json = active_pref.getString("orderKey", "");
-        OrderClass order =gson.fromJson(json, OrderClass.class);
-
-        return order;
+        return gson.fromJson(json, OrderClass.class);
     }
 
     private void saveActiveOrder(OrderClass order){
@@ -654,10 +654,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private String getCustomerToken(){
 
-        String device_token = null;
-
         SharedPreferences customer_pref = getSharedPreferences("CustomerPref", MODE_PRIVATE);
-        device_token =  customer_pref.getString("CUSTOMER_ID", "");
+        String device_token = customer_pref.getString("CUSTOMER_ID", "");
         if (device_token.equals(""))
             device_token = null;
 
@@ -739,11 +737,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (order != null) {
                 status_trip = order.getTripItem();
             }
-            TripItem tripItem = status_trip;
-            tripItem.setStatus(params[0]);
+            status_trip.setStatus(params[0]);
 
             // Call the service update trip
-            Call<TripItem> call = apiInterface.updateTrip(tripItem.getId(), tripItem);
+            Call<TripItem> call = apiInterface.updateTrip(status_trip.getId(), status_trip);
 
             call.enqueue(new Callback<TripItem>() {
                 @Override
@@ -777,11 +774,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
            retry_customer_count++;
 
             //Get the customer's device token from the service using the customer id
-            Call<com.ixvitra.kaedriver.Models.Customer> call = apiInterface.getCustomer(params[0]);
+            Call<Customer> call = apiInterface.getCustomer(params[0]);
 
-            call.enqueue(new Callback<com.ixvitra.kaedriver.Models.Customer>() {
+            call.enqueue(new Callback<Customer>() {
                 @Override
-                public void onResponse(Call<com.ixvitra.kaedriver.Models.Customer> call, Response<com.ixvitra.kaedriver.Models.Customer> response) {
+                public void onResponse(Call<Customer> call, Response<Customer> response) {
                     if (response.isSuccessful()){
 
                         SharedPreferences customer_pref = getSharedPreferences("CustomerPref", MODE_PRIVATE);
@@ -794,7 +791,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
 
                 @Override
-                public void onFailure(Call<com.ixvitra.kaedriver.Models.Customer> call, Throwable t) {
+                public void onFailure(Call<Customer> call, Throwable t) {
 
                     if (retry_customer_count <= 3){
 
@@ -816,11 +813,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         protected Long doInBackground(Long... params) {
 
             //Get the name from the service using the customer id
-            Call<com.ixvitra.kaedriver.Models.User> call = apiInterface.getUser(params[0]);
+            Call<User> call = apiInterface.getUser(params[0]);
 
-            call.enqueue(new Callback<com.ixvitra.kaedriver.Models.User>() {
+            call.enqueue(new Callback<User>() {
                 @Override
-                public void onResponse(Call<com.ixvitra.kaedriver.Models.User> call, Response<com.ixvitra.kaedriver.Models.User> response) {
+                public void onResponse(Call<User> call, Response<User> response) {
                     if (response.isSuccessful()){
 
                         if (response.body() != null){
@@ -836,7 +833,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
 
                 @Override
-                public void onFailure(Call<com.ixvitra.kaedriver.Models.User> call, Throwable t) {
+                public void onFailure(Call<User> call, Throwable t) {
 
                 }
             });

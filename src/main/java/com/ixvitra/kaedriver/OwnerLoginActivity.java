@@ -170,9 +170,8 @@ public class OwnerLoginActivity extends AppCompatActivity {
         }
     }
     private void displayDialog(){
-        String title_message = getString(R.string.dialog_login);
         dialog = new AwesomeProgressDialog(this);
-        dialog.setTitle(title_message);
+        dialog.setTitle(getString(R.string.dialog_login));
         dialog.setColoredCircle(R.color.appBlueBlack);
         dialog.setDialogIconAndColor(R.color.appBlueLight, R.color.appBlueLight);
         dialog.setCancelable(false);

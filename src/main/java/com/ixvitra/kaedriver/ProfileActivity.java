@@ -61,9 +61,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private long getStoredUserId() {
         SharedPreferences user_pref = getSharedPreferences("UserPref", MODE_PRIVATE);
-        long pref_value = user_pref.getLong("USER_ID", 0);
-
-        return pref_value;
+        return user_pref.getLong("USER_ID", 0);
     }
 
     /**

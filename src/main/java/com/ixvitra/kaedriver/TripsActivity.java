@@ -121,8 +121,6 @@ public class TripsActivity extends AppCompatActivity {
 
     private long getStoredUserId(){
         SharedPreferences sharedPreferences = getSharedPreferences("UserPref", MODE_PRIVATE);
-        long pref_value = sharedPreferences.getLong("USER_ID", 0);
-
-        return pref_value;
+        return sharedPreferences.getLong("USER_ID", 0);
     }
 }

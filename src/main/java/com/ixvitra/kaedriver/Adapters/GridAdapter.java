@@ -55,7 +55,7 @@ public class GridAdapter extends BaseAdapter{
             gridView = inflater.inflate(R.layout.gridview_layout, null);
 
         } else {
-            gridView = (View) view;
+            gridView = view;
         }
 
         // set value into textview

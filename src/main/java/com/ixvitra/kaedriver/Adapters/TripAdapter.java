@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.ixvitra.kaedriver.Models.OrderClass;
-import com.ixvitra.kaedriver.Models.TripPoints;
 import com.ixvitra.kaedriver.R;
 
 import java.util.List;
@@ -46,12 +45,12 @@ public class TripAdapter extends ArrayAdapter<OrderClass> {
         viewHolder.price.setText("R" + info.getTripItem().getEstCost());
         viewHolder.customer_name.setText(""+info.getTripItem().getCustomerId());
         viewHolder.distance.setText(info.getTripItem().getEstDistance() + " km");
-        viewHolder.pickup_pt.setText(((TripPoints) info.getTripPoints().get(0)).getStartAddress());
+        viewHolder.pickup_pt.setText(info.getTripPoints().get(0).getStartAddress());
 
         if (info.getTripPoints().size() >= 2){
             viewHolder.dropoff_pt.setText("Multiple Dropoff Locations");
         } else {
-            viewHolder.dropoff_pt.setText(((TripPoints) info.getTripPoints().get(0)).getEndAddress());
+            viewHolder.dropoff_pt.setText(info.getTripPoints().get(0).getEndAddress());
         }
 
         return trips;

@@ -47,7 +47,6 @@ public class LocationReceiver extends BroadcastReceiver {
         SharedPreferences active_pref = app_context.getSharedPreferences("orderPref", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = active_pref.getString("orderKey", "");
-        OrderClass order = gson.fromJson(json, OrderClass.class);
-        return order;
+        return gson.fromJson(json, OrderClass.class);
     }
 }
