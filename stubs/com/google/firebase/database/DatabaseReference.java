@@ -20,7 +20,7 @@ public class DatabaseReference {
     }
 
     public void setValue(Object value, Object priority, CompletionListener listener) {
-        database.set(path, value, priority);
+        database.set(path, value);
         if (listener != null) {
             listener.onComplete(null, this);
         }

@@ -16,7 +16,6 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     private final Map<String, Object> root = new HashMap<>();
-    final Map<String, Object> priorities = new HashMap<>();
     private final Map<String, List<ValueEventListener>> listeners = new HashMap<>();
 
     public static synchronized FirebaseDatabase getInstance() {
@@ -51,7 +50,7 @@ public class FirebaseDatabase {
     }
 
     @SuppressWarnings("unchecked")
-    void set(String path, Object value, Object priority) {
+    void set(String path, Object value) {
         List<ValueEventListener> told = new ArrayList<>();
         List<String> paths = new ArrayList<>();
         synchronized (this) {
@@ -67,10 +66,8 @@ public class FirebaseDatabase {
             }
             if (value == null) {
                 node.remove(keys[keys.length - 1]);
-                priorities.remove(path);
             } else {
                 node.put(keys[keys.length - 1], value);
-                priorities.put(path, priority);
             }
             for (Map.Entry<String, List<ValueEventListener>> entry : listeners.entrySet()) {
                 String at = entry.getKey();

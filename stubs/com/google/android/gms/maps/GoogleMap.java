@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps (com.google.android.gms.maps), a renderer that needs Google Play
- * services: a plain stand-in that draws no map. The map keeps its markers, its camera target and its zoom.
+ * services: a plain stand-in that draws no map. Its markers keep their positions; the map keeps its camera target and zoom.
  */
 package com.google.android.gms.maps;
 
@@ -8,19 +8,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
 
-    private final List<Marker> markers = new ArrayList<>();
     private LatLng target;
     private float zoom = 2;
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options.getPosition());
-        markers.add(marker);
-        return marker;
+        return new Marker(options.getPosition());
     }
 
     public void moveCamera(CameraUpdate update) {

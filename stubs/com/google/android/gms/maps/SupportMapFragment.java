@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Maps (com.google.android.gms.maps), a renderer that needs Google Play
  * services: a plain stand-in that draws no map. The fragment shows a plain view and hands getMapAsync's callback,
- * on the main thread, a GoogleMap that keeps its markers and camera.
+ * on the main thread, a GoogleMap that keeps its camera.
  */
 package com.google.android.gms.maps;
 
