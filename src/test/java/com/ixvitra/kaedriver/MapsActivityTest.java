@@ -148,7 +148,7 @@ public class MapsActivityTest extends AppTestBase {
         activity.findViewById(R.id.btnStart).performClick();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         grantLocation();
-        activity.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(Constants.MY_PERMISSIONS_REQUEST_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         waitForMessage("Siyahamba Manje", "Driver is enroute to the pick-up point");
         waitFor(() -> serverStatus().equals("enroute_no_passengers"));
         assertEquals("enroute_no_passengers", stored().getTripItem().getStatus());
